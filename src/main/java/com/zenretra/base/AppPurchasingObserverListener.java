@@ -12,9 +12,9 @@ public interface AppPurchasingObserverListener {
      * Called when a user id request has succeeded.
      *
      * @param userId  Unique info of user
-     * @param sandbox Whether the response came from the sandbox
+     * @param userChanged Whether the user differs from the last one seen
      */
-    void onGetUserIdResponseSuccessful(String userId, boolean sandbox);
+    void onGetUserIdResponseSuccessful(String userId, boolean userChanged);
 
     /**
      * Called when a purchase request has succeeded.

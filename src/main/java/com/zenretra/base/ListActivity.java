@@ -384,6 +384,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 		appID = getPackageName();
 		//получаем указатель на активити приложение
 		activity = this;
+		mtools = new mTools(this);
 		//получаем настройки
 		LoadSettings();
 		appStoreID = mtools.getAppStoreID();
@@ -1028,26 +1029,26 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 					String sku = purchaseData.getSKU();
 
 					if (!purchaseData.isPurchaseTokenFulfilled()) {
-						onPurchaseResponseSuccess(userId, sku, purchaseToken);
+						onPurchaseResponseSuccess(purchaseToken, userId, sku);
 						purchaseDataStorage.setPurchaseTokenFulfilled(purchaseToken);
 						purchaseDataStorage.setRequestStateFulfilled(requestId);
 					} else if (purchaseDataStorage.shouldFulfillSKU(sku)) {
-						onPurchaseUpdatesResponseSuccess(userId, sku, purchaseToken);
+						onPurchaseUpdatesResponseSuccess(requestId, userId, sku);
 					}
 				}
 			}
 		}
 	}
 
-	public void onPurchaseResponseSuccess(String userId, String sku, String purchaseToken) {
+	public void onPurchaseResponseSuccess(String purchaseToken, String userId, String sku) {
 		enableEntitlementForSKU(sku);
 	}
 
-	public void onPurchaseResponseAlreadyEntitled(String userId, String sku) {
+	public void onPurchaseResponseAlreadyEntitled(String sku, String requestId) {
 		enableEntitlementForSKU(sku);
 	}
 
-	public void onPurchaseUpdatesResponseSuccess(String userId, String sku, String purchaseToken) {
+	public void onPurchaseUpdatesResponseSuccess(String requestId, String userId, String sku) {
 		enableEntitlementForSKU(sku);
 		Log.v("12",sku);
 	}
