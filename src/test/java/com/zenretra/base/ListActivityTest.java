@@ -171,8 +171,7 @@ public class ListActivityTest extends AppTest {
         assertOpens(a, "Horse", 5);
     }
 
-    ListActivity startWithFeed() throws InterruptedException {
-        ListActivity a = start(MainActivity.class);
+    static ListActivity awaitFeed(ListActivity a) throws InterruptedException {
         for (int i = 0; i < 500 && !a.promoteReady; i++) {
             Thread.sleep(10);
             idle();
@@ -185,7 +184,7 @@ public class ListActivityTest extends AppTest {
     public void promoteLockOffersFirstAppNotInstalledAndSendsStatistic() throws Exception {
         PromoServer server = new PromoServer();
         try {
-            ListActivity a = startWithFeed();
+            ListActivity a = awaitFeed(start(MainActivity.class));
             answer(BUTTON_POSITIVE);
             click(a, "Bird");
             assertEquals("Learn to draw flowers! Get it now?", shadowOf(dialog()).getMessage().toString());
@@ -198,9 +197,7 @@ public class ListActivityTest extends AppTest {
             PackageInfo flowers = new PackageInfo();
             flowers.packageName = "com.zenretra.flowers";
             shadowOf(a.getPackageManager()).installPackage(flowers);
-            a = restart();
-            answer(BUTTON_NEGATIVE);
-            a = startWithFeed();
+            a = awaitFeed(restart());
             answer(BUTTON_NEGATIVE);
             click(a, "Bird");
             assertEquals("Learn to draw cars! Get it now?", shadowOf(dialog()).getMessage().toString());
@@ -215,7 +212,7 @@ public class ListActivityTest extends AppTest {
     public void promoteTextFollowsCountry() throws Exception {
         PromoServer server = new PromoServer();
         try {
-            ListActivity a = startWithFeed();
+            ListActivity a = awaitFeed(start(MainActivity.class));
             answer(BUTTON_NEGATIVE);
             click(a, "Bird");
             assertEquals("Blumen zeichnen lernen! Jetzt holen?", shadowOf(dialog()).getMessage().toString());
