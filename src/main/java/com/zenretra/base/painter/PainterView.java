@@ -34,6 +34,7 @@ public class PainterView extends ImageView {
 	private final ArrayList<Stroke> strokes = new ArrayList<Stroke>();
 	private final ArrayList<Stroke> undone = new ArrayList<Stroke>();
 	private final Matrix zoom = new Matrix();
+	private final Matrix inverse = new Matrix();
 	private boolean drag = true, erase = false;
 	private Path path;
 	private float lastX, lastY, lastDistance;
@@ -113,7 +114,6 @@ public class PainterView extends ImageView {
 		if (drag) return onDrag(event);
 		// Strokes are kept in picture coordinates, so they follow the zoom.
 		float[] point = { event.getX(), event.getY() };
-		Matrix inverse = new Matrix();
 		zoom.invert(inverse);
 		inverse.mapPoints(point);
 		switch (event.getActionMasked()) {
