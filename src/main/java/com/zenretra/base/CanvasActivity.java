@@ -253,9 +253,8 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Example: progress 50 gives 50 * 2.55 = 127.5, which the int cast truncates to
-				// 127.
-				imgMain.setAlpha((int) ((100-progress) * 2.55 )); // прогресс 0-100 переводим в альфу 255-0
+				// Example: progress 50 gives 50 * 255 / 100 = 127 in integer division.
+				imgMain.setAlpha((100-progress) * 255 / 100); // прогресс 0-100 переводим в альфу 255-0
 			}
 		});
 

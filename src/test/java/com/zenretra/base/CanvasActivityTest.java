@@ -144,6 +144,8 @@ public class CanvasActivityTest extends AppTest {
         assertEquals(View.VISIBLE, opacity.getVisibility());
         opacity.setProgress(50);
         assertEquals(127, view.getImageAlpha());
+        opacity.setProgress(0);
+        assertEquals(255, view.getImageAlpha());
         tap(R.id.btnWidth);
         assertEquals(View.VISIBLE, widthBar.getVisibility());
         assertEquals(View.GONE, opacity.getVisibility());
@@ -153,6 +155,13 @@ public class CanvasActivityTest extends AppTest {
         tap(R.id.btnWidth);
         tap(R.id.btnOpacity);
         assertEquals(View.GONE, widthBar.getVisibility());
+        tap(R.id.btnDrag);
+        tap(R.id.btnWidth); // a stroke drawn on the picture's centre while a bar shows stays there
+        cy = view.getHeight() / 2;
+        stroke(30, 0);
+        tap(R.id.line_20);
+        cy = view.getHeight() / 2;
+        assertEquals(Color.BLACK, centre());
     }
 
     @Test
@@ -198,7 +207,7 @@ public class CanvasActivityTest extends AppTest {
         dialog.getButton(BUTTON_POSITIVE).performClick();
         idle();
         String toast = ShadowToast.getTextOfLatestToast();
-        File file = new File(toast.substring(canvas.getString(R.string.toast_save).length()));
+        File file = new File(toast.substring("Saved: ".length()));
         assertEquals("My_cat_sketch.png", file.getName());
         assertEquals(Color.BLACK, BitmapFactory.decodeFile(file.getPath()).getPixel(cx, cy));
     }
