@@ -1,9 +1,11 @@
 package com.zenretra.base;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +22,9 @@ import com.google.ads.InterstitialAd;
 import com.pollfish.main.PollFish;
 import com.vungle.sdk.VunglePub;
 
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     ActivityController<? extends ListActivity> controller;
+    Thread watcher;
 
     @Before
     public void resetStandIns() {
@@ -45,6 +51,39 @@ public abstract class AppTest {
         PurchasingManager.owned.clear();
         PurchasingManager.revoked.clear();
         InterstitialAd.shown = 0;
+    }
+
+    /** Presses No on a yes/no dialog that holds the app unanswered for 5 s and fails the test. */
+    @Before
+    public void watchDialogs() {
+        final Thread main = Thread.currentThread();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        watcher = new Thread(() -> {
+            AlertDialog seen = null;
+            for (int seconds = 0;;) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                boolean held = Arrays.toString(main.getStackTrace()).contains("getYesNoWithExecutionStop");
+                AlertDialog dialog = held ? ShadowAlertDialog.getLatestAlertDialog() : null;
+                seconds = (dialog != null && dialog == seen) ? seconds + 1 : 0;
+                seen = dialog;
+                if (seconds == 5) handler.post(() -> {
+                    dialog.getButton(BUTTON_NEGATIVE).performClick();
+                    throw new AssertionError("unexpected dialog: " + shadowOf(dialog).getTitle() + " "
+                            + shadowOf(dialog).getMessage());
+                });
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    @After
+    public void stopWatching() {
+        watcher.interrupt();
     }
 
     /** 0 no store, 1 Google Play, 2 Amazon Appstore: the installer the app reports. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.amazon.inapp.purchasing.PurchasingManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class PurchaseTest extends AppTest {
     static final String SKU = "com.zenretra.base.full";
@@ -48,10 +49,10 @@ public class PurchaseTest extends AppTest {
         PurchasingManager.owned.put(SKU, "token-earlier");
         ListActivity a = start(AmazonActivity.class);
         assertFalse(buyLocked(a)); // purchase updates grant it
+        PurchasingManager.owned.clear(); // nothing owned: only a revocation can lock it
         PurchasingManager.revoked.add("com.zenretra.other");
         resume();
         assertFalse(buyLocked(a));
-        PurchasingManager.owned.clear();
         PurchasingManager.revoked.add(SKU);
         resume();
         assertTrue(buyLocked(a));
@@ -59,10 +60,12 @@ public class PurchaseTest extends AppTest {
 
     @Test
     public void userChangeRegrantsStoredPurchasesUnlessRevoked() {
-        PurchasingManager.paid.add(SKU);
-        ListActivity a = start(AmazonActivity.class);
-        click(a, "Owl");
-        PurchasingManager.owned.clear(); // the store tells the new user nothing
+        // An interrupted purchase: stored, its token not fulfilled, and the store owns nothing.
+        RuntimeEnvironment.getApplication().getSharedPreferences("AmazonActivity", 0).edit()
+                .putString("purchase_request_r1", "RECEIVED").putString("purchase_token_r1", "token-r1")
+                .putString("purchase_sku_r1", SKU).commit();
+        ListActivity a = start(AmazonActivity.class); // the first user seen is a change
+        assertFalse(buyLocked(a));
         PurchasingManager.userId = "other";
         resume();
         assertFalse(buyLocked(a));
