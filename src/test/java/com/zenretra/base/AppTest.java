@@ -67,7 +67,7 @@ public abstract class AppTest {
                     return;
                 }
                 boolean held = Arrays.toString(main.getStackTrace()).contains("getYesNoWithExecutionStop");
-                AlertDialog dialog = held ? ShadowAlertDialog.getLatestAlertDialog() : null;
+                AlertDialog dialog = held ? dialog() : null;
                 seconds = (dialog != null && dialog == seen) ? seconds + 1 : 0;
                 seen = dialog;
                 if (seconds == 5) handler.post(() -> {
@@ -108,10 +108,14 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Presses a button of the modal dialog that the next step shows. */
     static void answer(final int button) {
         new Handler(Looper.getMainLooper()).post(() ->
-                ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick());
+                dialog().getButton(button).performClick());
     }
 
     static int row(ListActivity activity, String title) {

@@ -29,7 +29,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,11 +184,11 @@ public class CanvasActivityTest extends AppTest {
         tap(R.id.btnDrag);
         stroke(30, 0);
         tap(R.id.btnClear);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
+        dialog().getButton(BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(Color.BLACK, centre());
         tap(R.id.btnClear);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        dialog().getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Color.WHITE, centre());
     }
@@ -200,7 +199,7 @@ public class CanvasActivityTest extends AppTest {
         tap(R.id.btnDrag);
         stroke(30, 0);
         tap(R.id.btnSave);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialog();
         EditText name = (EditText) shadowOf(dialog).getView();
         assertEquals("Cat", name.getText().toString());
         name.setText("My cat\nsketch");

@@ -6,7 +6,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -21,7 +20,6 @@ import com.vungle.sdk.VunglePub;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import promo.PromoServer;
@@ -35,10 +33,6 @@ public class ListActivityTest extends AppTest {
 
     static int lockIcon(ListActivity activity, String title) {
         return icon((ImageView) rowView(activity, row(activity, title)).findViewById(R.id.imgLock));
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
