@@ -117,7 +117,11 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 			// The first step is shown directly, without the cross-fade.
 			InputStream istr = this.getAssets().open(mStrings[0]);
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(istr));
-		} catch (IOException e2) {}
+			istr.close();
+		} catch (IOException e2) {
+			Log.d(LOG_TAG, "File not found: "+  mStrings[0]);
+			imgMain.setImageResource(R.drawable.icon_default);
+		}
 
 		final ImageView btnNext = (ImageView)findViewById(R.id.btnNext);
 		final ImageView btnPrev = (ImageView)findViewById(R.id.btnPrev);
@@ -389,7 +393,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
         		try { file.createNewFile(); } catch (IOException e1) { e1.printStackTrace(); }
         		
         		try { f = new FileOutputStream(file);} 
-        		catch (FileNotFoundException e) {e.printStackTrace(); }
+        		catch (FileNotFoundException e) {e.printStackTrace(); return; }
         		
         		BufferedOutputStream bos = new BufferedOutputStream(f);
         		// PNG is lossless, so Bitmap.compress ignores the quality value 80 for it.
@@ -409,7 +413,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 	protected void sharePaint() {
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("text/plain");
+		share.setType("image/png");
 
 		File path; 
 		FileOutputStream f = null;       		
@@ -427,7 +431,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
  		try { file.createNewFile(); } catch (IOException e1) { e1.printStackTrace(); }
 		
  		try { f = new FileOutputStream(file);} 
-		catch (FileNotFoundException e) {e.printStackTrace(); }
+		catch (FileNotFoundException e) {e.printStackTrace(); return; }
 		
 		BufferedOutputStream bos = new BufferedOutputStream(f);
 		imgMain.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 80, bos);
@@ -471,6 +475,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 				InputStream istr = this.getAssets().open(mStrings[pos]);
 				
 				ImageViewAnimatedChange(this, imgMain, BitmapFactory.decodeStream(istr));
+				istr.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(LOG_TAG, "File not found: "+  mStrings[pos]);

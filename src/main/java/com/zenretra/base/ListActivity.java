@@ -561,12 +561,12 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 					.toString());
 			int ID = Integer.parseInt(data.get(i).get(ATTRIBUTE_NAME_ID)
 					.toString());
-			// Saved lock values take precedence, except that a saved 0 is replaced by a nonzero
-			// lock from listdata.xml. So a lesson stored as 0 after a survey gets its original
-			// lock back on the next onCreate.
+			// Saved lock values take precedence, except that a saved nonzero lock is replaced by a
+			// nonzero lock from listdata.xml. A lesson stored as 0 after a survey or a video stays
+			// unlocked on the next onCreate.
 			if (!mapLocks.containsKey(ID))
 				mapLocks.put(ID, LockID);
-			else if ((mapLocks.get(ID) == 0) && (LockID != 0)){
+			else if ((mapLocks.get(ID) != 0) && (LockID != 0)){
 				mapLocks.remove(ID);
 				mapLocks.put(ID, LockID);
 			}
@@ -987,6 +987,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 				if (istr != null) {
 					// создаем bitmap
 					Bitmap bitmap = BitmapFactory.decodeStream(istr);
+					istr.close();
 					// устанавливаем для ImageView bitmap
 					imageView.setImageBitmap(bitmap);
 					// устанавливаем прозрачность
@@ -1097,7 +1098,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
             Log.i(LOG_TAG, "Vungle completed view, ID: " + nCurrentVideo);
             if (nCurrentVideo>=0) {
                 if (mapLocks.containsKey(nCurrentVideo))
-                    mapLocks.remove(Integer.valueOf(nCurrentVideo));
+                    mapLocks.put(nCurrentVideo, 0);
 				Log.v(LOG_TAG,"Vungle video ended: "+nCurrentVideo);
                 nCurrentVideo = -1;
                 isVideoAvailable = VunglePub.isVideoAvailable();

@@ -209,6 +209,11 @@ public class CanvasActivityTest extends AppTest {
         File file = new File(toast.substring("Saved: ".length()));
         assertEquals("My_cat_sketch.png", file.getName());
         assertEquals(Color.BLACK, BitmapFactory.decodeFile(file.getPath()).getPixel(cx, cy));
+        tap(R.id.btnSave);
+        ((EditText) shadowOf(dialog()).getView()).setText("Cat 1/2"); // no folder "Cat_1"
+        dialog().getButton(BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast()); // nothing saved, no toast
     }
 
     @Test
@@ -218,6 +223,7 @@ public class CanvasActivityTest extends AppTest {
         tap(R.id.btnShare);
         Intent send = started(canvas).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
         assertEquals(ListActivityTest.RATING_PAGE, send.getStringExtra(Intent.EXTRA_TEXT));
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("zenretra.png", file.getName());

@@ -126,7 +126,7 @@ public class ListActivityTest extends AppTest {
         assertEquals("0", settings(a).getString("map_4", null));
         click(a, "Fish");
         assertOpens(a, "Fish", 4);
-        assertEquals(R.drawable.ico_lock_poll, lockIcon(restart(), "Fish")); // listdata's lock returns
+        assertEquals(0, lockIcon(restart(), "Fish")); // the unlock survives a restart
     }
 
     @Test
@@ -155,6 +155,7 @@ public class ListActivityTest extends AppTest {
         assertNull(started(a));
         click(a, "Horse");
         assertOpens(a, "Horse", 5);
+        assertEquals(0, lockIcon(restart(), "Horse"));
     }
 
     @Test
