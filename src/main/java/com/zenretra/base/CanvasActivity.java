@@ -98,8 +98,8 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		
 		
 		// Lesson 7 gives the folder "lesson07". Only the step_*.png files in it are counted.
-		String locPath = String.format("lesson%02d",Lesson);
-		imgCount = mtools.getAssetsFileCount(locPath, ".png", "step_");
+		String locPath = String.format(GLOBAL.namePxLesson + "%02d",Lesson);
+		imgCount = mtools.getAssetsFileCount(locPath, GLOBAL.imgExt, GLOBAL.namePxStep);
 		
 		Log.d(LOG_TAG, "Title:" + Title + " Lesson: " + Lesson + " Steps: " + imgCount );
 		
@@ -208,7 +208,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		btnOpacity.setOnClickListener(new View.OnClickListener() {            
             public void onClick(View v) {
             	// переключаем режим
-            	if (opacityBar.getVisibility() > 0) {
+            	if (opacityBar.getVisibility() != View.VISIBLE) {
             		opacityBar.setVisibility(View.VISIBLE);
             		widthBar.setVisibility(View.GONE);
             	}else opacityBar.setVisibility(View.GONE);

@@ -105,8 +105,8 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 	private int nCurrentSurvey = -1;
 	/**
 	 * Maps lesson ID to its current lock type, seeded from listdata.xml and persisted as
-	 * "map_<id>" string preferences. 0 means unlocked, and 3 and 4 are compared literally as
-	 * LOCK_POLL and LOCK_VIDEO.
+	 * "map_<id>" string preferences. 0 means unlocked, and a stored LOCK_POLL or LOCK_VIDEO keeps
+	 * its lesson locked.
 	 */
 	Map<Integer,Integer> mapLocks = new HashMap<Integer, Integer>();
 
@@ -317,9 +317,9 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 switch (event.getAction()) {
-                    // Only ACTION_DOWN (0) is consumed; other back actions fall through and return
+                    // Only ACTION_DOWN is consumed; other back actions fall through and return
                     // false.
-                    case 0:
+                    case KeyEvent.ACTION_DOWN:
                         // While rated items are locked, Back asks for confirmation and offers
                         // rating. Choosing Rate clears the lock.
                         if (isLocked) {
@@ -358,7 +358,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
                             // A second press within PERIOD (2000 ms) of the previous one exits.
                             // For example, presses at 10000 ms and 11500 ms are 1500 apart, so the
                             // activity finishes.
-                            if ((event.getDownTime() - lastPressedTime) < this.PERIOD) {
+                            if ((event.getDownTime() - lastPressedTime) < PERIOD) {
                                 finish();
                                 showAdFullscreen();
                             } else {
@@ -431,7 +431,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 
 		try {
 			InputStream istr;
-			istr = getAssets().open("listdata.xml");
+			istr = getAssets().open(GLOBAL.xmlListFile);
 			doc = mtools.getXMLDocument(istr);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -486,7 +486,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 		for (int i = 0; i < cntList; i++) {
 			// The asset path comes from the lesson id, padded to two digits. Id 7 gives
 			// "lesson07/icon.png" and id 123 gives "lesson123/icon.png".
-			arImg[i] = String.format("lesson%02d/icon.png", arID[i]);
+			arImg[i] = String.format(GLOBAL.namePxLesson + "%02d/" + GLOBAL.imgIconFile, arID[i]);
 		}
 
 		String sSeries = getResources().getString(R.string.app_series);
@@ -648,9 +648,9 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 
 					case LOCK_POLL:
 						if (mapLocks.containsKey(ID)){
-							// The lesson is blocked only while its stored value is still 3. No
+							// The lesson is blocked only while its stored value is still LOCK_POLL. No
 							// entry, or any other value, counts as unlocked.
-							if (mapLocks.get(ID) != 3) {
+							if (mapLocks.get(ID) != LOCK_POLL) {
 								bShowLesson = true;
 							}
 							else {
@@ -679,9 +679,9 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 
 					case LOCK_VIDEO:
                         if (mapLocks.containsKey(ID)){
-							// The lesson is blocked only while its stored value is still 4.
+							// The lesson is blocked only while its stored value is still LOCK_VIDEO.
 							// Accepting the video records the ID for onVungleView.
-							if (mapLocks.get(ID) != 4) {
+							if (mapLocks.get(ID) != LOCK_VIDEO) {
 								bShowLesson = true;
 							}
 							else {
@@ -900,7 +900,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 			// A new row is inflated on every call; convertView is not reused.
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = inflater.inflate(R.layout.li, parent, false);
-			int alfa = 255;
+			int alfa = GLOBAL.alfaOff;
 
 			int LockID = Integer.parseInt(mData.get(position)
 					.get(ATTRIBUTE_NAME_LOCK).toString());
@@ -928,12 +928,11 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 
 			switch (LockID) {
 				case LOCK_RATE:
-					// The rate lock icon shows only for store 2. Alpha 100 out of 255 dims locked
-					// icons.
+					// The rate lock icon shows only for store 2. Alpha alfaOn dims locked icons.
 					if ((appStoreID == 2 & (isLocked))) {
 							imageLock.setImageResource(R.drawable.ico_lock_rate);
 							imageLock.setVisibility(View.VISIBLE);
-							alfa = 100;
+							alfa = GLOBAL.alfaOn;
 					}
 					break;
 
@@ -941,23 +940,23 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 					if (!isBuy & amazonVersion) {
 							imageLock.setImageResource(R.drawable.ico_lock_buy);
 							imageLock.setVisibility(View.VISIBLE);
-							alfa = 100;
+							alfa = GLOBAL.alfaOn;
 					}
 					break;
 
 				case LOCK_POLL:
-					if ((isSurveyAvailable) && (mapLocks.containsKey(ID)) && (mapLocks.get(ID)==3)) {
+					if ((isSurveyAvailable) && (mapLocks.containsKey(ID)) && (mapLocks.get(ID)==LOCK_POLL)) {
 						imageLock.setImageResource(R.drawable.ico_lock_poll);
 						imageLock.setVisibility(View.VISIBLE);
-						alfa = 100;
+						alfa = GLOBAL.alfaOn;
 					}
 					break;
 
 				case LOCK_VIDEO:
-					if ((isVideoAvailable) && (mapLocks.containsKey(ID)) && (mapLocks.get(ID)==4)) {
+					if ((isVideoAvailable) && (mapLocks.containsKey(ID)) && (mapLocks.get(ID)==LOCK_VIDEO)) {
 						imageLock.setImageResource(R.drawable.ico_lock_video);
 						imageLock.setVisibility(View.VISIBLE);
-						alfa = 100;
+						alfa = GLOBAL.alfaOn;
 					}
 					break;
 
