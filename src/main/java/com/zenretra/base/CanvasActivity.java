@@ -118,7 +118,7 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 			InputStream istr = this.getAssets().open(mStrings[0]);
 			imgMain.setImageBitmap(BitmapFactory.decodeStream(istr));
 			istr.close();
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			Log.d(LOG_TAG, "File not found: "+  mStrings[0]);
 			imgMain.setImageResource(R.drawable.icon_default);
 		}
@@ -349,13 +349,12 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 		
 		// The snapshot is taken when the dialog opens, so strokes drawn after that are not saved.
 		final Bitmap toSave = imgMain.getDrawingCache(); // снимок холста
-		final String fn = Title;
 		AlertDialog.Builder editalert = new AlertDialog.Builder(this);
 		 
 		editalert.setTitle( getString(R.string.dlg_save) );	
 
 		final EditText input = new EditText(this);
-		input.setText(fn);
+		input.setText(Title);
 		
 		LinearLayout.LayoutParams lp =new LinearLayout.LayoutParams(
 			    LinearLayout.LayoutParams.MATCH_PARENT,
@@ -482,9 +481,8 @@ public class CanvasActivity extends Activity implements ColorPickerDialog.OnColo
 				imgMain.setImageResource(R.drawable.icon_default); // если нет фаила, то вставляем заглушку
 			}
 			
-			int p = pos;
 			// The title counts from zero: index 3 of 6 images shows "Title 3 / 5".
-			setTitle(Title+" "+p+" / "+(imgCount-1)); // устанавливаем заголовок
+			setTitle(Title+" "+pos+" / "+(imgCount-1)); // устанавливаем заголовок
 
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();

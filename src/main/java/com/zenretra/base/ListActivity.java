@@ -430,8 +430,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 		Document doc = null;
 
 		try {
-			InputStream istr;
-			istr = getAssets().open(GLOBAL.xmlListFile);
+			InputStream istr = getAssets().open(GLOBAL.xmlListFile);
 			doc = mtools.getXMLDocument(istr);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -465,7 +464,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
 					arID[i] = Integer.parseInt(eElement.getAttribute("id"));
 				}
 				arTitle[i] = eElement.getElementsByTagName("name").item(0)
-						.getTextContent().toString();
+						.getTextContent();
 				// Turns the literal two characters backslash and n from the XML into a real line
 				// break.
 				arTitle[i] = arTitle[i]
@@ -794,7 +793,7 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
         // "3" gives mapLocks 12 -> 3.
         for(Map.Entry<String,?> entry: settings.getAll().entrySet()){
             if (entry.getKey()!=null) {
-                String key = entry.getKey().toString();
+                String key = entry.getKey();
                 if (key.startsWith("map_")) {
                     key = key.replace("map_", "");
                     Log.v(LOG_TAG,"LOAD key: "+Integer.parseInt(key)+" value: " + Integer.parseInt(entry.getValue().toString()));
@@ -841,10 +840,10 @@ public abstract class ListActivity extends Activity implements PollfishSurveyCom
     }
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		if (mtools.getMarketURI().length()>0)
-			getMenuInflater().inflate(R.menu.menu, menu1);
-		return super.onCreateOptionsMenu(menu1);
+			getMenuInflater().inflate(R.menu.menu, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
